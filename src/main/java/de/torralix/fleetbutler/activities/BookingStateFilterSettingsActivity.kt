@@ -10,7 +10,7 @@ import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.fragments.BookingStateFilterSettingsFragment
 import de.torralix.fleetbutler.helper.AnalyticsHelper
 
-@AndroidEntryPoint
+@AndroidEntryPoint(RoundEdgeModalActivity::class)
 class BookingStateFilterSettingsActivity : Hilt_BookingStateFilterSettingsActivity(), BookingStateFilterSettingsFragment.BookingStateFilterSettingsListener {
 
     companion object {
@@ -38,7 +38,7 @@ class BookingStateFilterSettingsActivity : Hilt_BookingStateFilterSettingsActivi
         AnalyticsHelper.trackCustomScreen(this, "booking_state_filter_settings")
     }
 
-    override fun onApplyFiltersClicked(selectedBookingStates: ArrayList<BookingStateFilterSettingsFragment.BookingStateFilterSettingsItem>) {
+    override fun onApplyFiltersClicked(selectedBookingStates: ArrayList<BookingStateFilterSettingsFragment.BookingStateFilterSettingsItem>?) {
         val intent = Intent()
         // The selection is returned under the same key used for the input, so the caller can pass
         // it straight back in next time.

@@ -15,7 +15,7 @@ import de.torralix.fleetbutler_sdk.models.Pricing
 
 import java.util.Calendar
 
-@AndroidEntryPoint
+@AndroidEntryPoint(RoundEdgeModalActivity::class)
 class ChooseTimeRangeModalActivity: Hilt_ChooseTimeRangeModalActivity(), ChooseTimeRangeFragment.ChooseTimeRangeListener {
 
     companion object {

@@ -26,8 +26,8 @@ import de.torralix.fleetbutler_sdk.models.DigitalLicenseCheckSdkPayload
 import de.torralix.fleetbutler_sdk.models.Link
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class VerificationStepsActivity : BaseActivity(), VerificationStepsAdapter.OnVerificationStepListener {
+@AndroidEntryPoint(BaseActivity::class)
+class VerificationStepsActivity : Hilt_VerificationStepsActivity(), VerificationStepsAdapter.OnVerificationStepListener {
     private lateinit var binding: ActivityVerificationStepsBinding
 
     @Inject

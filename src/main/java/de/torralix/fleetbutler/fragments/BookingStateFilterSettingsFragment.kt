@@ -5,6 +5,7 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import dagger.hilt.android.AndroidEntryPoint
@@ -14,7 +15,7 @@ import de.torralix.fleetbutler.extensions.observe
 import de.torralix.fleetbutler.viewmodels.BookingStateFilterSettingsViewModel
 import kotlinx.parcelize.Parcelize
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class BookingStateFilterSettingsFragment :
     Hilt_BookingStateFilterSettingsFragment(),
     FragmentViewBindingHolder<FragmentBookingStateFilterSettingsBinding> by FragmentViewBindingHolderImpl() {

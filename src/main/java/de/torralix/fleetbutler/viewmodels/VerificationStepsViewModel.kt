@@ -5,6 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import de.torralix.fleetbutler.data.DataRepository
 import de.torralix.fleetbutler.data.remote.RemoteResource
 import de.torralix.fleetbutler.models.EnumVerificationStepStatus
@@ -18,6 +20,7 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class VerificationStepsViewModel @Inject constructor(
     private val dataRepository: DataRepository
 ) : ViewModel() {
