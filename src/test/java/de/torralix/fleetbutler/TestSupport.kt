@@ -38,7 +38,7 @@ fun waitUntil(condition: () -> Boolean) {
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
-        check(System.currentTimeMillis() < end) { "timed out" }
+        check(System.currentTimeMillis() < end) { "timed out" + debugState() }
         Thread.sleep(10)
     }
 }
@@ -50,3 +50,4 @@ fun texts(view: View): List<String> = when {
     view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
 }
+var debugState: () -> String = { "" }

@@ -99,7 +99,8 @@ abstract class PaginatedAdapter<T, VH : ViewHolder> : RecyclerView.Adapter<ViewH
         if (getItemViewType(position) == 0) {
             onBindEntryViewHolder(holder as VH, position)
         } else if (position != 0) {
-            loadMore(holder.itemView.context)
+            // Posted: a page may arrive at once, and the list can't change while it is laid out.
+            holder.itemView.post { loadMore(holder.itemView.context) }
         }
     }
 }
