@@ -97,8 +97,10 @@ public class BackendServer {
                 if (path.length == 3) return withPricing(booking);
                 if (path[3].equals("availability")) return availability(booking);
                 if (path[3].equals("preview")) {
-                    return withPricing(booking.deepCopy().put("from", instant(query, "from").toString())
-                            .put("until", instant(query, "until").toString()));
+                    Instant from = instant(query, "from");
+                    Instant until = instant(query, "until");
+                    if (!until.isAfter(from)) throw new Failure(422, "The booking must end after it starts.");
+                    return withPricing(booking.put("from", from.toString()).put("until", until.toString()));
                 }
                 break;
             case "GET cars":
