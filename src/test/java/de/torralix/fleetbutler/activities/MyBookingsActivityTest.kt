@@ -60,6 +60,7 @@ class MyBookingsActivityTest {
         assertEquals(listOf("Running"), (0 until chips.childCount).map { (chips.getChildAt(it) as Chip).text.toString() })
         assertEquals(listOf("#101 Running", "#105 Running"), rows(activity, 2))
 
+        shadowOf(activity).clearNextStartedActivities()
         activity.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).performClick()
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val details = shadowOf(activity).nextStartedActivity
