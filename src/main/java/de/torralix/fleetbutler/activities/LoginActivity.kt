@@ -2,6 +2,7 @@ package de.torralix.fleetbutler.activities
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.api.BasicCallback
@@ -18,7 +19,7 @@ class LoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        findViewById<android.view.View>(R.id.login_button).setOnClickListener { login() }
+        findViewById<View>(R.id.login_button).setOnClickListener { login() }
     }
 
     private fun login() {

@@ -1,7 +1,6 @@
 package de.torralix.fleetbutler.api
 
 import android.app.Activity
-import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.helper.ErrorHelper
 import de.torralix.fleetbutler_sdk.Callback
 import org.json.JSONObject
@@ -16,8 +15,6 @@ open class BasicCallback<T>(private val activity: Activity) : Callback<T>() {
 
     override fun failure(error: Callback.Error, json: JSONObject?) {
         if (activity.isFinishing) return
-        val message = json?.optString("message")?.takeIf { it.isNotEmpty() }
-            ?: activity.getString(if (error == Callback.Error.NO_CONNECTION) R.string.common_error_no_connection_error else R.string.common_error_failure_error)
-        ErrorHelper.showError(activity, message)
+        ErrorHelper.showError(activity, ErrorHelper.messageOf(activity, error, json))
     }
 }

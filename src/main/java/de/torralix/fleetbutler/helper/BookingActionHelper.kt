@@ -2,7 +2,6 @@ package de.torralix.fleetbutler.helper
 
 import android.app.Activity
 import android.net.Uri
-import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.AppUserNotification
@@ -41,9 +40,7 @@ object BookingActionHelper {
         }
 
         override fun failure(error: Callback.Error, json: JSONObject?) {
-            listener.onBookingActionHandlingFailed(
-                json?.optString("message")?.takeIf { it.isNotEmpty() } ?: activity.getString(R.string.common_error_failure_error)
-            )
+            listener.onBookingActionHandlingFailed(ErrorHelper.messageOf(activity, error, json))
         }
     }
 }

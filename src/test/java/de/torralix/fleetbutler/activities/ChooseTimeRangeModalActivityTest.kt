@@ -47,7 +47,7 @@ class ChooseTimeRangeModalActivityTest {
 
     private fun openForBooking(automatically: Boolean = false) = open {
         putExtra(ChooseTimeRangeModalActivity.ARGUMENT_BOOKING_FROM_DATE, at(8, 0, 30))
-        putExtra(ChooseTimeRangeModalActivity.ARGUMENT_BOOKING_UNTIL_DATE, at(18))
+        putExtra(ChooseTimeRangeModalActivity.ARGUMENT_BOOKING_UNTIL_DATE, at(18, 0, 45))
         putExtra(ChooseTimeRangeModalActivity.ARGUMENT_BOOKING_ID, 101)
         putExtra(ChooseTimeRangeModalActivity.ARGUMENT_CAR_ID, 7)
         putExtra(ChooseTimeRangeModalActivity.ARGUMENT_LATEST_PRICING, pricing)

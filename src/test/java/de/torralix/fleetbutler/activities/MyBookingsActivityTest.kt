@@ -5,6 +5,8 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
@@ -98,6 +100,9 @@ class MyBookingsActivityTest {
             val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
             assertEquals(activity.getString(R.string.common_error_no_connection_error), message.text.toString())
             assertEquals(null, shadowOf(activity).peekNextStartedActivity())
+            val content = activity.findViewById<ViewGroup>(android.R.id.content)
+            val progress = (0 until content.childCount).map { content.getChildAt(it) }.first { it is ProgressBar }
+            assertEquals(View.GONE, progress.visibility)
         } finally {
             TestBackend.start()
         }
