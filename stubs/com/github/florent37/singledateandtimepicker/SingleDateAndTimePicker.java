@@ -34,6 +34,7 @@ public class SingleDateAndTimePicker extends LinearLayout {
         super(context, attrs);
         dayPicker = new NumberPicker(context);
         timePicker = new NumberPicker(context);
+        dayPicker.setWrapSelectorWheel(false);
         addView(dayPicker, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 2));
         addView(timePicker, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         NumberPicker.OnValueChangeListener changed = (picker, oldValue, newValue) -> {
