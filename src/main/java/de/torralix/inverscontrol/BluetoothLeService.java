@@ -1,6 +1,5 @@
 package de.torralix.inverscontrol;
 
-import android.app.Notification;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
@@ -20,10 +19,7 @@ public class BluetoothLeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) return START_NOT_STICKY;
-        Notification notification = intent.getParcelableExtra(BluetoothConnectService.EXTRA_SERVICE_NOTIFICATION);
-        if (notification != null) {
-            startForeground(BluetoothConnectService.NOTIFICATION_CONNECTING, notification);
-        }
+        ServicesHelper.startForeground(this, intent);
         String address = intent.getStringExtra(BluetoothConnectService.EXTRA_DEVICE_ADDRESS);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || address == null) {

@@ -1,6 +1,5 @@
 package de.torralix.inverscontrol;
 
-import android.app.Notification;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -28,10 +27,7 @@ public class BluetoothScanService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) return START_NOT_STICKY;
-        Notification notification = intent.getParcelableExtra(BluetoothConnectService.EXTRA_SERVICE_NOTIFICATION);
-        if (notification != null) {
-            startForeground(BluetoothConnectService.NOTIFICATION_CONNECTING, notification);
-        }
+        ServicesHelper.startForeground(this, intent);
         final String deviceName = intent.getStringExtra(BluetoothConnectService.EXTRA_DEVICE_NAME);
         int timeout = intent.getIntExtra(BluetoothConnectService.EXTRA_SCAN_TIMEOUT, 0);
         stopScan();

@@ -1,7 +1,10 @@
 package de.torralix.inverscontrol;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 /**
@@ -24,6 +27,16 @@ public class ServicesHelper {
             }
         }
         return false;
+    }
+
+    /**
+     * Runs the service in the foreground with the notification its starter handed in, if any.
+     */
+    public static void startForeground(Service service, Intent intent) {
+        Notification notification = intent.getParcelableExtra(BluetoothConnectService.EXTRA_SERVICE_NOTIFICATION);
+        if (notification != null) {
+            service.startForeground(BluetoothConnectService.NOTIFICATION_CONNECTING, notification);
+        }
     }
 
     public static void log(Context context, String message) {

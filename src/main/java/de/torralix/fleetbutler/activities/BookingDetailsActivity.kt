@@ -30,9 +30,4 @@ class BookingDetailsActivity : IndividualActivity() {
             ).joinToString("\n")
         })
     }
-
-    override fun onSupportNavigateUp(): Boolean {
-        overridePendingTransitionAndFinish()
-        return false
-    }
 }

@@ -57,9 +57,4 @@ class PayInSourcesActivity : IndividualActivity() {
             }
         })
     }
-
-    override fun onSupportNavigateUp(): Boolean {
-        overridePendingTransitionAndFinish()
-        return false
-    }
 }

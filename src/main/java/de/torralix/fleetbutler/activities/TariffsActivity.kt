@@ -33,9 +33,4 @@ class TariffsActivity : IndividualActivity() {
         adapter.applyEmptyState(recyclerView, empty)
         adapter.applyScrollListener(recyclerView, LinearLayoutManager(this))
     }
-
-    override fun onSupportNavigateUp(): Boolean {
-        overridePendingTransitionAndFinish()
-        return false
-    }
 }
