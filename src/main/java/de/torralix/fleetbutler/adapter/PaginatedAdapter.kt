@@ -1,6 +1,7 @@
 package de.torralix.fleetbutler.adapter
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
@@ -24,6 +25,8 @@ abstract class PaginatedAdapter<T, VH : ViewHolder> : RecyclerView.Adapter<ViewH
     private var mHasMore = true
     private var mLoading = false
     private var mEmptyState: View? = null
+    // The context handed to the latest request: an answer that brings another one is out of date.
+    private var mRequest: Context? = null
 
     abstract fun loadPage(context: Context, page: Int)
 
@@ -61,11 +64,12 @@ abstract class PaginatedAdapter<T, VH : ViewHolder> : RecyclerView.Adapter<ViewH
     fun loadMore(context: Context) {
         if (mLoading || !mHasMore) return
         mLoading = true
-        loadPage(context, mPage + 1)
+        mRequest = ContextWrapper(context)
+        loadPage(mRequest!!, mPage + 1)
     }
 
     fun onPageLoaded(context: Context, page: Int, entries: List<T>) {
-        if (page != mPage + 1) return
+        if (context !== mRequest || page != mPage + 1) return
         mLoading = false
         mPage = page
         mHasMore = entries.isNotEmpty()
@@ -75,6 +79,8 @@ abstract class PaginatedAdapter<T, VH : ViewHolder> : RecyclerView.Adapter<ViewH
     }
 
     fun onPageLoadFailed(context: Context, page: Int) {
+        if (context !== mRequest) return
+        mRequest = null
         mLoading = false
         mHasMore = false
         notifyDataSetChanged()

@@ -90,6 +90,16 @@ class MyBookingsActivityTest {
     }
 
     @Test
+    fun onlyTheLastReloadsAnswerShows() {
+        val activity = open(Intent().putExtra(MyBookingsActivity.ARGUMENT_SHOW_OPEN_DRIVERS_LOGS, true))
+        val chips = activity.findViewById<ChipGroup>(R.id.filter_chip_group)
+        (chips.getChildAt(0) as Chip).performCloseIconClick()
+        Thread.sleep(500) // the answer for "Finished" waits on the main looper, ahead of the next one
+        (chips.getChildAt(0) as Chip).performCloseIconClick()
+        assertEquals(5, rows(activity, 5).size)
+    }
+
+    @Test
     fun anUnreachableBackendShowsTheErrorAndEndsTheProgress() {
         val activity = open()
         rows(activity, 5)
