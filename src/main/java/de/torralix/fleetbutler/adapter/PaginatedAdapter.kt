@@ -80,7 +80,6 @@ abstract class PaginatedAdapter<T, VH : ViewHolder> : RecyclerView.Adapter<ViewH
 
     fun onPageLoadFailed(context: Context, page: Int) {
         if (context !== mRequest) return
-        mRequest = null
         mLoading = false
         mHasMore = false
         notifyDataSetChanged()
