@@ -109,6 +109,7 @@ class DocFinderClient(context: Context) : ExtractionClient(context), JDisplayLis
             // shutdownNow drops queued recognition and dewarp tasks, so their callbacks and
             // results never arrive.
             executor?.shutdownNow()
+            frameRateObserver?.stop()
             cornerDetector?.cancel()
             documentClassifier?.cancel()
         }
@@ -135,6 +136,7 @@ class DocFinderClient(context: Context) : ExtractionClient(context), JDisplayLis
     override fun destroy() {
         synchronized(lock) {
             super.destroy()
+            frameRateObserver?.stop()
             cornerDetector?.destroy()
             documentClassifier?.destroy()
         }
@@ -398,6 +400,8 @@ class DocFinderClient(context: Context) : ExtractionClient(context), JDisplayLis
             )
             frameRateThreshold = settings.docFinderFrameRateThreshold
             violationLimit = settings.docFinderViolationLimit
+            // An observer from an earlier init stops, so only this one samples.
+            frameRateObserver?.stop()
             frameRateObserver =
                 FrameRateObserver(samplingTimeInNs, this@DocFinderClient, FrameRateObserver.THREAD.WORKER).apply { start() }
             Log.d(
@@ -448,9 +452,11 @@ class DocFinderClient(context: Context) : ExtractionClient(context), JDisplayLis
         callback: (recognitionFinished: List<Classifier.RecognitionResult>) -> Unit
     ) {
         val maxSize = Size(-1, -1)
-        // When extraction is inactive or capture has begun, the frame is skipped without any
-        // callback.
+        // When extraction is inactive or capture has begun, the frame is released and skipped
+        // without any callback.
         if (!dataExtractionActive.get() || stopped.get()) {
+            cleanImages(data)
+            setResult(false)
             return
         }
 
@@ -478,6 +484,10 @@ class DocFinderClient(context: Context) : ExtractionClient(context), JDisplayLis
                     }
                 }
             }
+        } ?: run {
+            // No crop or no bitmap: the frame is released like a rejected one.
+            cleanImages(data, croppedImageSource)
+            setResult(false)
         }
     }
 

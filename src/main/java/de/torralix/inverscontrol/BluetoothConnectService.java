@@ -47,6 +47,8 @@ public class BluetoothConnectService extends Service {
 
     private int                     mConnectionTimeout = 0;
 
+    private final Handler           mHandler = new Handler();
+
     public BluetoothConnectService() {
     }
 
@@ -116,7 +118,9 @@ public class BluetoothConnectService extends Service {
 
     @Override
     public void onDestroy() {
-        // Child services are started separately and keep running unless stopped here.
+        // Child services are started separately and keep running unless stopped here. A scan
+        // start still waiting after Bluetooth turned on is dropped.
+        mHandler.removeCallbacksAndMessages(null);
         stopScanService();
         stopLeService();
         unregisterBroadcastReceiver();
@@ -229,8 +233,7 @@ public class BluetoothConnectService extends Service {
                         log("Bluetooth turned on");
 
                         // Start the scan service with a short delay.
-                        final Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                startScanService();

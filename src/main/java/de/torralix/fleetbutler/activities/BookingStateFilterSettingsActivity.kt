@@ -23,12 +23,16 @@ class BookingStateFilterSettingsActivity : Hilt_BookingStateFilterSettingsActivi
         setModalTitle(title)
         // The extra may be absent, and then the fragment receives null.
         val bookingStatesSelected = intent.getParcelableArrayListExtra<BookingStateFilterSettingsFragment.BookingStateFilterSettingsItem>(ARGUMENT_BOOKING_STATES_SELECTED)
-        val bookingStateFilterSettingsFragment = BookingStateFilterSettingsFragment.newInstance(bookingStatesSelected, this)
-        supportFragmentManager.beginTransaction().replace(R.id.container_frame, bookingStateFilterSettingsFragment).commit()
+        // After recreation the restored fragment stays, with the states the user ticked.
+        val bookingStateFilterSettingsFragment = supportFragmentManager.findFragmentById(R.id.container_frame) as? BookingStateFilterSettingsFragment
+            ?: BookingStateFilterSettingsFragment.newInstance(bookingStatesSelected, this)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.container_frame, bookingStateFilterSettingsFragment).commit()
+        }
 
         val resetButtonTitle = getString(R.string.common_reset)
-        // Reset goes to the fragment instance created above, which this lambda keeps a reference
-        // to.
+        // Reset goes to the fragment instance shown, restored or created above, which this lambda
+        // keeps a reference to.
         setSecondaryButton(resetButtonTitle) {
             bookingStateFilterSettingsFragment.resetFilters()
         }

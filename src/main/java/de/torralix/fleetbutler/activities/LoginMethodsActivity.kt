@@ -55,7 +55,7 @@ class LoginMethodsActivity : BaseActivity() {
         val adapter = LoginMethodsAdapter(this, loginMethods)
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = adapter
-        recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL))
+        recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         adapter.applyScrollListener(recyclerView, LinearLayoutManager(this))
 
         // Method types not handled below do nothing on click.

@@ -22,14 +22,17 @@ class PhoneNumberEntryActivity : RoundEdgeModalActivity() {
 
         // May be null and is passed on unchanged.
         val initialPhoneNumber = getIntent().getStringExtra(ARGUMENT_PHONE_NUMBER)
-        val fragment = PhoneNumberEntryFragment.newInstance(initialPhoneNumber)
+        // After recreation the restored fragment stays, with what the user typed, and the save
+        // button reads from it.
+        val fragment = supportFragmentManager.findFragmentById(R.id.container_frame) as? PhoneNumberEntryFragment
+            ?: PhoneNumberEntryFragment.newInstance(initialPhoneNumber)
 
-        // Replaces on every onCreate, so after recreation the fragment shown is the same one the
-        // save button reads from.
-        supportFragmentManager
-            .beginTransaction()
-            .replace(R.id.container_frame, fragment)
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .replace(R.id.container_frame, fragment)
+                .commit()
+        }
 
         setSecondaryButton(getString(R.string.common_save)) {
             val intent = Intent().apply {

@@ -62,8 +62,8 @@ class VerificationStepsActivity : Hilt_VerificationStepsActivity(), Verification
             )
         )
         binding.verificationSteps.layoutManager = linearLayoutManager
-        // sdkPayload is assigned only here. onVerificationStepClick reads it, so this screen must
-        // be started with this extra.
+        // sdkPayload is assigned here and by each new licence check. onVerificationStepClick reads
+        // it, so this screen must be started with this extra.
         intent.getParcelableExtra<DigitalLicenseCheckSdkPayload>(ARGUMENT_SDK_PAYLOAD)
             ?.let {
                 sdkPayload = it
@@ -93,6 +93,7 @@ class VerificationStepsActivity : Hilt_VerificationStepsActivity(), Verification
                 dismissGlobalProgress()
                 // A successful result without a payload also closes the screen.
                 remoteResource.data?.sdkPayload?.let {
+                    sdkPayload = it
                     viewModel.getInitialVerificationSteps(it)
                 } ?: overridePendingTransitionAndFinish()
             }

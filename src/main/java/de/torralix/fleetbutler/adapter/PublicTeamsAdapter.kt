@@ -100,9 +100,10 @@ class PublicTeamsAdapter(
         // found the position
         return if (page == 1 || isRestrictedPositionNotFound()) {
             if (allTeamsWithRestrictedPosition.isNotEmpty()) {
-                // Index of the first far team within this page's list. It is the row that
-                // getItemViewType later turns into the separator.
-                mFoundRestrictedPosition = allTeamsWithoutRestrictedPosition.size
+                // Adapter position of the first far team: the rows already listed plus its index
+                // within this page. It is the row that getItemViewType later turns into the
+                // separator.
+                mFoundRestrictedPosition = mEntries.size + allTeamsWithoutRestrictedPosition.size
                 teams.addAll(allTeamsWithoutRestrictedPosition)
                 teams.addAll(allTeamsWithRestrictedPosition)
                 teams

@@ -1,5 +1,6 @@
 package de.torralix.fleetbutler.fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
@@ -21,6 +22,8 @@ class BookingStateFilterSettingsFragment :
     FragmentViewBindingHolder<FragmentBookingStateFilterSettingsBinding> by FragmentViewBindingHolderImpl() {
 
     companion object {
+        private const val STATE_SELECTED_BOOKING_STATES = "STATE_SELECTED_BOOKING_STATES"
+
         fun newInstance(
             selectedBookingStates: ArrayList<BookingStateFilterSettingsItem>?,
             listener: BookingStateFilterSettingsListener,
@@ -81,7 +84,19 @@ class BookingStateFilterSettingsFragment :
         fun onApplyFiltersClicked(selectedBookingStates: ArrayList<BookingStateFilterSettingsItem>?)
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // A fragment the system recreates gets no newInstance call: its host is the listener then.
+        if (!::listener.isInitialized) listener = context as BookingStateFilterSettingsListener
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelableArrayList(STATE_SELECTED_BOOKING_STATES, selectedBookingStates)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        savedInstanceState?.let { selectedBookingStates = it.getParcelableArrayList(STATE_SELECTED_BOOKING_STATES) }
         return initBinding(FragmentBookingStateFilterSettingsBinding.inflate(layoutInflater), this) {
             observeViewModel()
             val layoutManager = LinearLayoutManager(context)

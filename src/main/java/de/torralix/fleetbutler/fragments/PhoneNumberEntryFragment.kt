@@ -21,6 +21,8 @@ class PhoneNumberEntryFragment : Fragment(),
     private var phoneNumber : String? = null
 
     companion object {
+        private const val STATE_SELECTED_COUNTRY_INDEX = "STATE_SELECTED_COUNTRY_INDEX"
+
         /**
          * Instantiates a new PhoneNumberEntryFragment.
          * @param phoneNumber The existing phone number to prefill, if any
@@ -63,8 +65,8 @@ class PhoneNumberEntryFragment : Fragment(),
             // Retrieve existing phone number
             val separatedNumber = PhoneNumberHelper.separateCountryCodeAndPhoneNumber(phoneNumber)
             // -1 means no known country, either because the number's region is not in the list or
-            // because the list is null.
-            selectedCountryIndex = countriesRegionList?.indexOf(
+            // because the list is null. A recreated fragment keeps the country chosen before.
+            selectedCountryIndex = savedInstanceState?.getInt(STATE_SELECTED_COUNTRY_INDEX) ?: countriesRegionList?.indexOf(
                 PhoneNumberHelper.getRegionForNumber(phoneNumber)) ?: -1
 
             // Runs after selectedCountryIndex is set so the title shows the prefilled number's
@@ -74,6 +76,11 @@ class PhoneNumberEntryFragment : Fragment(),
             // through the selection, and the field stays empty when there is no number.
             binding?.phoneNumberInput?.setText(separatedNumber?.second ?: "")
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_SELECTED_COUNTRY_INDEX, selectedCountryIndex)
     }
 
     private fun updateUI() {

@@ -23,6 +23,9 @@ class AxaLockConnectionHelper(context: Context, deviceData: AxaLockData) : Bluet
 
     private val mDeviceData: AxaLockData = deviceData
 
+    // Holds the delayed connect, so that disconnect can drop it.
+    private val mConnectHandler = Handler(Looper.getMainLooper())
+
     /**
      * The scan has no filter, so results arrive for every advertising device. Only the device
      * whose module id matches mDeviceData is connected.
@@ -40,8 +43,7 @@ class AxaLockConnectionHelper(context: Context, deviceData: AxaLockData) : Bluet
                     // further connections.
                     stopScan()
                     log("Device found")
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.postDelayed({
+                    mConnectHandler.postDelayed({
                         // The overload taking TRANSPORT_LE exists only from API 23. Older versions
                         // let the system pick the transport.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -113,6 +115,7 @@ class AxaLockConnectionHelper(context: Context, deviceData: AxaLockData) : Bluet
     override fun disconnect() {
         super.disconnect()
         stopScan()
+        mConnectHandler.removeCallbacksAndMessages(null)
         mGattCallback.disconnect()
     }
 

@@ -18,6 +18,9 @@ class  OmniLockConnectionHelper(context: Context, deviceData: OmniBikeData): Blu
 
     private val mDeviceData: OmniBikeData = deviceData
 
+    // Holds the delayed connect, so that disconnect can drop it.
+    private val mConnectHandler = Handler(Looper.getMainLooper())
+
     private val mGattCallback = object : GattCallback(deviceData.secret ?: ""){
         override fun log(message: String) {
             this@OmniLockConnectionHelper.log(message)
@@ -64,6 +67,7 @@ class  OmniLockConnectionHelper(context: Context, deviceData: OmniBikeData): Blu
     override fun disconnect() {
         super.disconnect()
         stopScan()
+        mConnectHandler.removeCallbacksAndMessages(null)
         mGattCallback.disconnect()
     }
 
@@ -107,7 +111,7 @@ class  OmniLockConnectionHelper(context: Context, deviceData: OmniBikeData): Blu
             stopScan()
 
             // Connect shortly after the scan has been stopped
-            Handler(Looper.getMainLooper()).postDelayed({
+            mConnectHandler.postDelayed({
                 // The transport overload exists only from API 23; TRANSPORT_LE forces an LE link
                 // on dual-mode devices.
                 if(Build.VERSION.SDK_INT >= 23){

@@ -77,9 +77,9 @@ public class BookingStateCheckerWorker extends Worker {
                 intent.putExtra("action", "booking_is_finishing");
                 // The id is sent as a string extra, so the receiving side must parse it.
                 intent.putExtra("booking_id", Integer.toString(bookingId));
-                // Request code 0 is shared by every booking. FLAG_UPDATE_CURRENT therefore
-                // overwrites the extras of an earlier pending intent with this booking's id.
-                builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent,
+                // The booking id is the request code, so FLAG_UPDATE_CURRENT only updates this
+                // booking's own pending intent and leaves other bookings' notifications alone.
+                builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), bookingId, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -2,6 +2,7 @@ package de.torralix.fleetbutler.activities
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.widget.CheckedTextView
 import androidx.recyclerview.widget.RecyclerView
 import de.torralix.fleetbutler.R
@@ -14,15 +15,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class BookingStateFilterSettingsActivityTest {
 
-    private fun open(selected: ArrayList<BookingStateFilterSettingsItem>?): BookingStateFilterSettingsActivity {
+    private fun start(selected: ArrayList<BookingStateFilterSettingsItem>?): ActivityController<BookingStateFilterSettingsActivity> {
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), BookingStateFilterSettingsActivity::class.java)
         selected?.let { intent.putParcelableArrayListExtra(BookingStateFilterSettingsActivity.ARGUMENT_BOOKING_STATES_SELECTED, it) }
-        return Robolectric.buildActivity(BookingStateFilterSettingsActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(BookingStateFilterSettingsActivity::class.java, intent)
     }
+
+    private fun open(selected: ArrayList<BookingStateFilterSettingsItem>?) = start(selected).setup().get()
 
     private fun rows(activity: Activity): List<CheckedTextView> {
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
@@ -46,6 +50,21 @@ class BookingStateFilterSettingsActivityTest {
             BookingStateFilterSettingsActivity.ARGUMENT_BOOKING_STATES_SELECTED)!!
         assertEquals(listOf("running", "finished"), applied.map { it.filterName })
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aScreenRestoredAfterProcessDeathAppliesWhatWasTickedBefore() {
+        val controller = start(arrayListOf(BookingStateFilterSettingsItem("running", true))).setup()
+        rows(controller.get())[2].performClick()
+        val state = Bundle().also { controller.pause().saveInstanceState(it).stop() }
+        // The system hands the restored screen its state and a new copy of the first intent.
+        val activity = start(arrayListOf(BookingStateFilterSettingsItem("running", true))).setup(state).get()
+        rows(activity)
+        activity.findViewById<android.view.View>(R.id.apply_filters_button).performClick()
+        @Suppress("DEPRECATION")
+        val applied = shadowOf(activity).resultIntent.getParcelableArrayListExtra<BookingStateFilterSettingsItem>(
+            BookingStateFilterSettingsActivity.ARGUMENT_BOOKING_STATES_SELECTED)!!
+        assertEquals(listOf("running", "finished"), applied.map { it.filterName })
     }
 
     @Test

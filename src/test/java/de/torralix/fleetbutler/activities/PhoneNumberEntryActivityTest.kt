@@ -17,17 +17,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneNumberEntryActivityTest {
 
-    private fun open(number: String?): PhoneNumberEntryActivity {
+    private fun start(number: String?): ActivityController<PhoneNumberEntryActivity> {
         Locale.setDefault(Locale.ENGLISH)
         val intent = Intent(RuntimeEnvironment.getApplication(), PhoneNumberEntryActivity::class.java)
         number?.let { intent.putExtra(PhoneNumberEntryActivity.ARGUMENT_PHONE_NUMBER, it) }
-        val activity = Robolectric.buildActivity(PhoneNumberEntryActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(PhoneNumberEntryActivity::class.java, intent)
+    }
+
+    private fun open(number: String?): PhoneNumberEntryActivity {
+        val activity = start(number).setup().get()
         waitUntil { activity.findViewById<View>(R.id.country_code_title) != null }
         return activity
     }
@@ -51,6 +56,15 @@ class PhoneNumberEntryActivityTest {
         activity.findViewById<View>(R.id.secondary_button).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("+43 664 1234567", shadowOf(activity).resultIntent.getStringExtra(PhoneNumberEntryActivity.ARGUMENT_PHONE_NUMBER))
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsTheTypedNumberAndCountry() {
+        val controller = start("+49 151 23456789").setup()
+        controller.get().findViewById<EditText>(R.id.phone_number_input).setText("15199999999")
+        val activity = controller.recreate().get()
+        activity.findViewById<View>(R.id.secondary_button).performClick()
+        assertEquals("+49 1519 9999999", shadowOf(activity).resultIntent.getStringExtra(PhoneNumberEntryActivity.ARGUMENT_PHONE_NUMBER))
     }
 
     @Test

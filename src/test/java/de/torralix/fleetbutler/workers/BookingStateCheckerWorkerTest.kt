@@ -36,7 +36,7 @@ class BookingStateCheckerWorkerTest {
     fun signInAndMarkFinishing() {
         TestBackend.signIn(context)
         context.getSharedPreferences("finishing_bookings", Context.MODE_PRIVATE).edit()
-            .putStringSet("ids", setOf("101", "103")).commit()
+            .putStringSet("ids", setOf("101", "103", "105")).commit()
     }
 
     private fun check(bookingId: Int?): ListenableWorker.Result {
@@ -52,6 +52,8 @@ class BookingStateCheckerWorkerTest {
         val opens = shadowOf(notification.contentIntent).savedIntent
         assertEquals(RoutingActivity::class.java.name, opens.component!!.className)
         assertEquals("101", opens.getStringExtra("booking_id"))
+        assertEquals(ListenableWorker.Result.success(), check(105))
+        assertEquals("101", shadowOf(notification.contentIntent).savedIntent.getStringExtra("booking_id"))
 
         assertEquals(ListenableWorker.Result.success(), check(103))
         assertNull(shadowOf(notifications).getNotification(103))
