@@ -253,7 +253,7 @@ public class BluetoothConnectService extends Service {
 
                 // A found address replaces any earlier one and goes straight to the BLE service. A
                 // broadcast without an address is ignored.
-                if("de.torralix.inverscontrol.ACTION_FOUND_DEVICE".equals(intent.getAction())) {
+                if(BluetoothScanService.ACTION_FOUND_DEVICE.equals(intent.getAction())) {
                     if(intent.hasExtra(EXTRA_DEVICE_ADDRESS)) {
                         mDeviceAddress = intent.getStringExtra(
                                 EXTRA_DEVICE_ADDRESS);
@@ -262,7 +262,7 @@ public class BluetoothConnectService extends Service {
                 }
 
                 // A scan timeout is only logged. Nothing is retried here.
-                if ("de.torralix.inverscontrol.ACTION_SCAN_TIMEOUT".equals(intent.getAction())) {
+                if (BluetoothScanService.ACTION_SCAN_TIMEOUT.equals(intent.getAction())) {
                     log("Could not find device " + mDeviceName);
                     Log.e(TAG, "Could not find device " + mDeviceName);
                 }
@@ -271,8 +271,8 @@ public class BluetoothConnectService extends Service {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        filter.addAction("de.torralix.inverscontrol.ACTION_FOUND_DEVICE");
-        filter.addAction("de.torralix.inverscontrol.ACTION_SCAN_TIMEOUT");
+        filter.addAction(BluetoothScanService.ACTION_FOUND_DEVICE);
+        filter.addAction(BluetoothScanService.ACTION_SCAN_TIMEOUT);
         // Not exported, so the custom found and timeout actions must come from this app. Adapter
         // state broadcasts still arrive from the system.
         ContextCompat.registerReceiver(this, mBroadcastReceiver, filter,

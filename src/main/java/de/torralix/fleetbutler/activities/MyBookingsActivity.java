@@ -90,7 +90,7 @@ public class MyBookingsActivity extends IndividualActivity {
     private void onShowBookingStateFilterSettingsClicked() {
         final Intent startIntent = new Intent(this, BookingStateFilterSettingsActivity.class);
         // The result is read back under the same key in handlePassedFilterResults.
-        startIntent.putExtra("ARGUMENT_BOOKING_STATES_SELECTED", mBookingStatesSelected);
+        startIntent.putExtra(BookingStateFilterSettingsActivity.ARGUMENT_BOOKING_STATES_SELECTED, mBookingStatesSelected);
         // An existing filter screen in the task is brought forward instead of a second one being
         // stacked.
         startIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -105,8 +105,8 @@ public class MyBookingsActivity extends IndividualActivity {
             if (data != null) {
                 // Without the extra, the previous selection is kept, but the filters are still
                 // refreshed.
-                if (data.hasExtra("ARGUMENT_BOOKING_STATES_SELECTED"))
-                    mBookingStatesSelected = data.getParcelableArrayListExtra("ARGUMENT_BOOKING_STATES_SELECTED");
+                if (data.hasExtra(BookingStateFilterSettingsActivity.ARGUMENT_BOOKING_STATES_SELECTED))
+                    mBookingStatesSelected = data.getParcelableArrayListExtra(BookingStateFilterSettingsActivity.ARGUMENT_BOOKING_STATES_SELECTED);
                 updateFilters();
             }
         }

@@ -188,7 +188,7 @@ class ChooseTimeRangeFragment : Fragment(), SingleDateAndTimePicker.OnDateChange
 
         val availableBlock = view.findViewById<View>(R.id.available_block)
         availableBlock.setOnClickListener {
-            listener?.onSetResult(1)
+            listener?.onSetResult(ChooseTimeRangeModalActivity.CHANGE_SLOT_RESULT)
             listener?.onFinish()
         }
 

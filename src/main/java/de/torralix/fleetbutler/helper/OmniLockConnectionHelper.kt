@@ -114,7 +114,7 @@ class  OmniLockConnectionHelper(context: Context, deviceData: OmniBikeData): Blu
             mConnectHandler.postDelayed({
                 // The transport overload exists only from API 23; TRANSPORT_LE forces an LE link
                 // on dual-mode devices.
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     result.device.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE)
                 }else{
                     result.device.connectGatt(mContext, false, mGattCallback)

@@ -14,6 +14,7 @@ import androidx.work.WorkerParameters;
 import de.torralix.fleetbutler.R;
 import de.torralix.fleetbutler.activities.RoutingActivity;
 import de.torralix.fleetbutler.helper.BookingHelper;
+import de.torralix.fleetbutler.helper.NotificationsHelper;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.Callback;
 import de.torralix.fleetbutler_sdk.models.Booking;
@@ -69,7 +70,7 @@ public class BookingStateCheckerWorker extends Worker {
                 Check if the booking is in the finishing state to display a notification for the user
                  */
                 Intent intent = new Intent(getApplicationContext(), RoutingActivity.class);
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "REMOTE_NOTIFICATIONS_CHANNEL")
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), NotificationsHelper.REMOTE_NOTIFICATIONS_CHANNEL)
                         .setSmallIcon(R.drawable.ic_vehicle)
                         .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
                         .setContentTitle(getApplicationContext().getString(R.string.notification_booking_is_finishing_title))
