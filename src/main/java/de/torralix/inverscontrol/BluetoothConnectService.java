@@ -99,17 +99,17 @@ public class BluetoothConnectService extends Service {
         // missed. Repeated starts reuse the existing receiver.
         registerBroadcastReceiver();
 
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        if(mBluetoothAdapter != null) {
-            if(mBluetoothAdapter.isEnabled()) {
+        if(bluetoothAdapter != null) {
+            if(bluetoothAdapter.isEnabled()) {
                 startScanService();
             } else {
                 log("Bluetooth: off");
                 log("Turning on bluetooth...");
                 // enable() does not scan itself. Scanning starts from the STATE_ON branch of the
                 // receiver. Without an adapter nothing starts at all.
-                mBluetoothAdapter.enable();
+                bluetoothAdapter.enable();
             }
         }
 

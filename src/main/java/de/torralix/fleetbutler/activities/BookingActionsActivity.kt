@@ -46,8 +46,8 @@ class BookingActionsActivity : IndividualBluetoothConnectionAwareActivity() {
         val adapter = BookingActionsAdapter(this, bookingActions)
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = adapter
-        val mLayoutManager = LinearLayoutManager(this)
-        recyclerView.addItemDecoration(DividerItemDecoration(this, mLayoutManager.orientation))
+        val layoutManager = LinearLayoutManager(this)
+        recyclerView.addItemDecoration(DividerItemDecoration(this, layoutManager.orientation))
         val emptyStateView = findViewById<View>(R.id.empty)
 
         adapter.applyScrollListener(recyclerView = recyclerView, layoutManager = LinearLayoutManager(this))

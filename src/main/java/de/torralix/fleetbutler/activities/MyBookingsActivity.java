@@ -237,7 +237,7 @@ public class MyBookingsActivity extends IndividualActivity {
             recyclerView.setAdapter(mAdapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
-            mAdapter.setOnItemClickListener((v, bookingView) -> onBookingClicked(bookingView.id));
+            mAdapter.setOnItemClickListener((v, booking) -> onBookingClicked(booking.id));
             mAdapter.applyScrollListener(recyclerView, layoutManager);
             mAdapter.applyEmptyState(recyclerView, view.findViewById(R.id.empty));
 

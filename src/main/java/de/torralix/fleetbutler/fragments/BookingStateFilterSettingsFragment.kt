@@ -56,8 +56,8 @@ class BookingStateFilterSettingsFragment :
             ): ArrayList<String> {
                 // Items with a null filterName are skipped. Input order is kept.
                 val filterNames = mutableListOf<String>()
-                for (llStateFilterSettingsItem in bookingStateFilterSettingsItems) {
-                    llStateFilterSettingsItem.filterName?.let {
+                for (bookingStateFilterSettingsItem in bookingStateFilterSettingsItems) {
+                    bookingStateFilterSettingsItem.filterName?.let {
                         filterNames.add(it)
                     }
                 }

@@ -60,7 +60,7 @@ class NotificationsHelper {
             if(context == null){
                 return
             }
-            val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager? ?: return
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager? ?: return
             // Notification channels exist only from API 26; older versions create nothing here.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 // Calling this again is harmless; for an existing id only the name is updated,
@@ -78,7 +78,7 @@ class NotificationsHelper {
                 val channels = ArrayList<NotificationChannel>()
                 channels.add(carConnectionNotificationsChannel)
                 channels.add(remoteNotificationsChannel)
-                mNotificationManager.createNotificationChannels(channels)
+                notificationManager.createNotificationChannels(channels)
             }
         }
     }
