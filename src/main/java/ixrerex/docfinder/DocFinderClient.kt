@@ -469,8 +469,8 @@ class DocFinderClient(context: Context) : ExtractionClient(context), JDisplayLis
             Rect(0, 0, croppedImageSource?.Width() ?: 0, croppedImageSource?.Height() ?: 0),
             FEED_ASPECT_RATIO
         )
-        val cWidth = croppedImageSource?.Width();
-        val cHeight = croppedImageSource?.Height();
+        val cWidth = croppedImageSource?.Width()
+        val cHeight = croppedImageSource?.Height()
         Log.v(TAG, "cropped rgb; width: $cWidth and height: $cHeight")
         croppedImageSource?.let { rgb ->
             val bitmap = CameraUtils.rgb2bitmap(rgb, MODEL_INPUT_SIZE_LIMIT, MODEL_INPUT_SIZE_LIMIT, 0)

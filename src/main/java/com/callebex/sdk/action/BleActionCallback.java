@@ -223,19 +223,17 @@ abstract class BleActionCallback extends BaseCallback {
 
     @Override
     public final void onTimeout(final int id) {
-        final BleActionCallback self = this;
-
         (new Handler(Looper.getMainLooper())).post(new Runnable() {
             @Override
             public final void run() {
                 switch(id) {
                     case 0:
                         OtaLogger.log(6, "Action", "Time out for action");
-                        self.failWith(BleError.TIME_OUT_ACTION, false);
+                        failWith(BleError.TIME_OUT_ACTION, false);
                         break;
                     case 1:
                         OtaLogger.log(6, "Action", "Time out for confirmation");
-                        self.finish(false, false);
+                        finish(false, false);
                         break;
                     default:
                         // Any id other than 0 or 1 is only logged.

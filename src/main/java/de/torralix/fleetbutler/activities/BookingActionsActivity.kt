@@ -74,7 +74,7 @@ class BookingActionsActivity : IndividualBluetoothConnectionAwareActivity() {
         i.putExtra("ARGUMENT_INFO_TEXT", actionName)
         i.putExtra(
             "ARGUMENT_CAMERA_PERMISSION_TEXT",
-            this.getString(R.string.camera_permission_qr_code_scanner_info_text)
+            getString(R.string.camera_permission_qr_code_scanner_info_text)
         )
         i.putExtra("ARGUMENT_FEATURE_QR_CODE_SCAN", true)
         // The launcher is registered in a property initializer, so it exists before the activity

@@ -3,7 +3,6 @@ package de.torralix.fleetbutler.activities
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.Window
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -73,7 +72,7 @@ class LoginMethodsActivity : BaseActivity() {
                 }
 
                 LoginMethodsHelper.EnumLoginMethod.LOGWIEN -> {
-                    val url = String.format("https://portal.sharing-partner.example/auth/sso/logwien")
+                    val url = "https://portal.sharing-partner.example/auth/sso/logwien"
                     showWebLogin(url)
                 }
 
@@ -117,7 +116,6 @@ class LoginMethodsActivity : BaseActivity() {
         // close_button is in the layout even when hidden, so it is adjusted for the cutout
         // regardless of visibility.
         super.onAttachedToWindow()
-        val window: Window = window
         val closeButton: View = findViewById(R.id.close_button)
         adjustToolbarMarginForNotch(window, closeButton)
     }

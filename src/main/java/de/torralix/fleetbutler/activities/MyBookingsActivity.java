@@ -69,7 +69,7 @@ public class MyBookingsActivity extends IndividualActivity {
         });
 
         // Preselect running and finished bookings when open drivers' logs were requested
-        if (this.getIntent().getBooleanExtra(ARGUMENT_SHOW_OPEN_DRIVERS_LOGS, false)) {
+        if (getIntent().getBooleanExtra(ARGUMENT_SHOW_OPEN_DRIVERS_LOGS, false)) {
             BookingStateFilterSettingsFragment.BookingStateFilterSettingsItem bookingStateRunningItem = new BookingStateFilterSettingsFragment.BookingStateFilterSettingsItem(EnumBookingState.RUNNING.toString(), true);
             BookingStateFilterSettingsFragment.BookingStateFilterSettingsItem bookingStateFinishedItem = new BookingStateFilterSettingsFragment.BookingStateFilterSettingsItem(EnumBookingState.FINISHED.toString(), true);
             mBookingStatesSelected.add(bookingStateRunningItem);
@@ -197,7 +197,7 @@ public class MyBookingsActivity extends IndividualActivity {
         private final ActivityResultLauncher<Intent> mBookingActivityResultLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    FragmentActivity fragmentActivity = this.getActivity();
+                    FragmentActivity fragmentActivity = getActivity();
                     if (fragmentActivity instanceof MyBookingsActivity) {
                         ((MyBookingsActivity) fragmentActivity).reloadBookings();
                     }

@@ -21,7 +21,7 @@ class PhoneNumberEntryActivity : RoundEdgeModalActivity() {
         setModalTitle(getString(R.string.account_mobile_number_label))
 
         // May be null and is passed on unchanged.
-        val initialPhoneNumber = getIntent().getStringExtra(ARGUMENT_PHONE_NUMBER)
+        val initialPhoneNumber = intent.getStringExtra(ARGUMENT_PHONE_NUMBER)
         // After recreation the restored fragment stays, with what the user typed, and the save
         // button reads from it.
         val fragment = supportFragmentManager.findFragmentById(R.id.container_frame) as? PhoneNumberEntryFragment

@@ -49,8 +49,8 @@ class VerificationStepsActivity : Hilt_VerificationStepsActivity(), Verification
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.binding = ActivityVerificationStepsBinding.inflate(layoutInflater)
-        setContentView(this.binding.root)
+        binding = ActivityVerificationStepsBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         observeViewModel()
@@ -77,8 +77,8 @@ class VerificationStepsActivity : Hilt_VerificationStepsActivity(), Verification
     }
 
     private fun handleVerificationStepsChange(stepsData: List<VerificationStep>) {
-        binding.subtitle.setText(this.getDescriptionText(stepsData))
-        binding.teaserImage.setImageDrawable(this.getTeaserImage(stepsData))
+        binding.subtitle.setText(getDescriptionText(stepsData))
+        binding.teaserImage.setImageDrawable(getTeaserImage(stepsData))
         // An empty step list means there is nothing left to show, so the screen closes.
         if (stepsData.isNotEmpty())
             refreshRecyclerView(stepsData)

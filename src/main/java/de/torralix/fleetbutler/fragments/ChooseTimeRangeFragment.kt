@@ -1,6 +1,5 @@
 package de.torralix.fleetbutler.fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -324,7 +323,7 @@ class ChooseTimeRangeFragment : Fragment(), SingleDateAndTimePicker.OnDateChange
         val activity = activity ?: return
         // The spinner is shown and the empty state cleared before the request, so a retry starts
         // from a clean state.
-        this.showAvailableSlotLoading()
+        showAvailableSlotLoading()
         val api = Api.getInstance()
         api.getBookingAvailability(activity, bookingId, ChooseTimeRangeAvailableRangeCallback(activity, this))
     }
@@ -355,7 +354,7 @@ class ChooseTimeRangeFragment : Fragment(), SingleDateAndTimePicker.OnDateChange
     }
 
     private fun showFailureReason(reason: String) {
-        ErrorHelper.onApiError(activity as Context?, reason)
+        ErrorHelper.onApiError(activity, reason)
     }
 
     private fun setRunningBookingMode() {

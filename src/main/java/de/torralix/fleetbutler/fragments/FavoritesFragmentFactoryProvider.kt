@@ -16,9 +16,7 @@ class FavoritesFragmentFactoryProvider(
         // The lazy owner is only resolved once a factory is actually requested.
         val owner = ownerDelegate.value
         if(owner is HasDefaultViewModelProviderFactory) {
-            owner.defaultViewModelProviderFactory.let {
-                return it
-            }
+            return owner.defaultViewModelProviderFactory
         }
         return fragment.defaultViewModelProviderFactory
     }

@@ -38,7 +38,7 @@ class NotificationsHelper {
             }
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions never
             // need a request and always get false.
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 if(ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED){
                     return true
                 }
