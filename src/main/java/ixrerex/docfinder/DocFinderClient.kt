@@ -33,7 +33,6 @@ import com.ixrerex.core.performance.FrameRateObserver
 import com.ixrerex.core.performance.FrameRateUtils
 import com.ixrerex.core.performance.JDisplayListener
 import com.ixrerex.core.persistence.DataManager
-import com.ixrerex.core.util.DeviceUtil
 import com.ixrerex.jvision.jvcorejava.swig.ImageSource
 import java.util.ArrayList
 import java.util.concurrent.ExecutorService
@@ -432,10 +431,6 @@ class DocFinderClient(context: Context) : ExtractionClient(context), JDisplayLis
                     documentClassifier = requireNotNull(entry) { "Could not find encrypted model " + DOC_CLASSIFIER_MODEL_ID }
                         .let { createClassifier(it, device, numThreads) } as DocumentClassifier
                 } catch (e: Exception) {
-                    val file =
-                        if (entry?.isAssetFile == true && DeviceUtil.isDebug(context)) entry.name.substringAfterLast(
-                            "/"
-                        ) else null
                     Log.e(TAG, "Failed to create $DOC_CLASSIFIER_MODEL_ID classifier.", e)
                     cdnFeatureModel.clean(DOC_CLASSIFIER_MODEL_ID)
                     Analytics.add(MobileEvents.misc("classifierOnDeviceLoadingFailed"))
@@ -688,10 +683,6 @@ class DocFinderClient(context: Context) : ExtractionClient(context), JDisplayLis
 
             return true
         } catch (e: Exception) {
-            val file =
-                if (entry?.isAssetFile == true && DeviceUtil.isDebug(context)) entry.name.substringAfterLast(
-                    "/"
-                ) else null
             Log.e(TAG, "Failed to create $DOC_FINDER_CLASSIFIER_MODEL_ID classifier.", e)
             cdnFeatureModel.clean(DOC_FINDER_CLASSIFIER_MODEL_ID)
             Analytics.add(MobileEvents.misc("docFinderLoadingFailed"))
