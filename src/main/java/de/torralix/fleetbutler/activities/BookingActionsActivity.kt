@@ -50,7 +50,7 @@ class BookingActionsActivity : IndividualBluetoothConnectionAwareActivity() {
         recyclerView.addItemDecoration(DividerItemDecoration(this, layoutManager.orientation))
         val emptyStateView = findViewById<View>(R.id.empty)
 
-        adapter.applyScrollListener(recyclerView = recyclerView, layoutManager = LinearLayoutManager(this))
+        adapter.applyScrollListener(recyclerView = recyclerView, layoutManager = layoutManager)
         adapter.applyEmptyState(recyclerView = recyclerView, emptyState = emptyStateView)
         // Only actions with enforceQrCode == true go through a scan first. Null or false run
         // directly with the item id, which is passed as null when the id is null.
